@@ -101,10 +101,11 @@ public class DomainManager {
             return "";
         }
 
+        HttpURLConnection conn = null;
         try {
             updateStatus("正在获取动态域名...");
             URL url = new URL(dynamicUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             
@@ -113,10 +114,13 @@ public class DomainManager {
                     new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
                 
                 String responseStr = response.toString().trim();
                 // 如果返回的是逗号分隔的多个域名，取第一个
@@ -133,6 +137,10 @@ public class DomainManager {
         } catch (Exception e) {
             updateStatus("获取域名时发生错误: " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return "";
     }

@@ -9,7 +9,6 @@ import android.webkit.JavascriptInterface;
 
 import com.game.pawpaw_play.MainActivity;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebAppInterface {
@@ -87,7 +86,7 @@ public class WebAppInterface {
                 mContext.startActivity(browserIntent);
             }
             
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
