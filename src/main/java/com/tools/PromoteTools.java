@@ -17,13 +17,13 @@ public class PromoteTools {
     private String promote_id = "0";
     private String promote_account = "自然注册";
 
-    private static PromoteTools fileTools;
+    private static PromoteTools instance;
 
     public static PromoteTools getInstance(){
-        if(fileTools==null){
-            fileTools = new PromoteTools();
+        if(instance==null){
+            instance = new PromoteTools();
         }
-        return fileTools;
+        return instance;
     }
 
     public void initPromoteInfoFromWalle(Context context){
