@@ -109,7 +109,7 @@ public class DomainManager {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
