@@ -59,7 +59,7 @@ public class WebAppInterface {
             Log.d("WebAppInterface", "Received URL: " + url);
             
             try {
-                // 方法1：使用Intent打开URL
+                // 使用Intent打开URL
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | 
                                Intent.FLAG_ACTIVITY_NEW_TASK);
